@@ -257,9 +257,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                             File SaveDir3 = null;
                             SaveDir3 = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
                             if (!SaveDir3.exists()) {
-                                // mkdir creates only the last directory, so .umbit must already
-                                // exist for this call to succeed.
-                                SaveDir3.mkdir();
+                                SaveDir3.mkdirs();
                             }
                             MBIX_util.audiopath = sfile.getAbsolutePath();
                             DownloadTask dt = new DownloadTask(mContext);
@@ -285,7 +283,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                         File SaveDir4 = null;
                         SaveDir4 = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
                         if (!SaveDir4.exists()) {
-                            SaveDir4.mkdir();
+                            SaveDir4.mkdirs();
                         }
                         MBIX_util.audiopath = sfile.getAbsolutePath();
                         DownloadTask dt = new DownloadTask(mContext);
@@ -306,7 +304,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                     File SaveDir = null;
                     SaveDir = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
                     if (!SaveDir.exists()) {
-                        SaveDir.mkdir();
+                        SaveDir.mkdirs();
                     }
                     MBIX_util.audiopath = sfile.getAbsolutePath();
                     DownloadTask dt = new DownloadTask(mContext);

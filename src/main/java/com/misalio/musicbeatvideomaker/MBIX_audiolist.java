@@ -54,8 +54,8 @@ public class MBIX_audiolist extends Activity {
     int minValue;
     ListAdapter adapter;
     /**
-     * Static, so it outlives this activity. onCreate appends to it and never clears it, and
-     * callIntent indexes it by list position.
+     * Static, so it outlives this activity. onCreate refills it beside fileNames, and callIntent
+     * indexes it by list position.
      */
     public static ArrayList<java.lang.String> path = new ArrayList();
     ArrayList<String> fileNames = new ArrayList();
@@ -277,6 +277,7 @@ public class MBIX_audiolist extends Activity {
 
         videoSliceSeekBar = findViewById(R.id.seek_bar);
         bottomLayout.setVisibility(View.GONE);
+        path.clear();
         // Only rows with IS_MUSIC != 0, sorted by title.
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0", null, MediaStore.Audio.Media.TITLE + " ASC");
         if (cursor != null) {

@@ -96,6 +96,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
     @Override
     protected void onResume() {
         super.onResume();
+        pd.dismiss();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -639,6 +640,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
                 y = 0;
                 x = (screenwidth - newwidth) / 2;
             }
+            MBIX_Utils.bitmap = Bitmap.createScaledBitmap(MBIX_Utils.bitmap, newwidth, newheight, true);
             return true;
         }
 
