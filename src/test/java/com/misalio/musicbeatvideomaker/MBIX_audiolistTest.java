@@ -34,8 +34,8 @@ public class MBIX_audiolistTest {
     public void setUp() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LONG), new ShadowMediaPlayer.MediaInfo(45000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SHORT), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        registerMedia(new Object[]{1, LONG, 0, "", 0, 45000}, new Object[]{2, "/sdcard/Music/skip.aac", 0, "", 0, 9000},
-                new Object[]{3, SHORT, 0, "", 0, 20000});
+        registerMedia(new Object[]{1, LONG, 0, "", 0}, new Object[]{2, "/sdcard/Music/skip.aac", 0, "", 0},
+                new Object[]{3, SHORT, 0, "", 0});
         screen = Robolectric.buildActivity(MBIX_audiolist.class).setup().get();
     }
 
@@ -94,7 +94,7 @@ public class MBIX_audiolistTest {
 
     @Test
     public void aRowChoosesItsOwnTrackOnALaterVisit() {
-        registerMedia(new Object[]{3, SHORT, 0, "", 0, 20000});
+        registerMedia(new Object[]{3, SHORT, 0, "", 0});
         screen = Robolectric.buildActivity(MBIX_audiolist.class).setup().get();
         row(0).performClick();
         assertEquals(SHORT, MBIX_util.apath);

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestSupport {
 
-    public static final String[] COLUMNS = {"_id", "_data", "bucket_id", "bucket_display_name", "orientation", "duration"};
+    public static final String[] COLUMNS = {"_id", "_data", "bucket_id", "bucket_display_name", "orientation"};
 
     /** The media store's rows, images and audio alike, in the order the screens list them. */
     public static class MediaProvider extends ContentProvider {
@@ -51,7 +51,7 @@ public class TestSupport {
                 if (match && item && audio) {
                     Object[] values = new Object[names.length];
                     for (int i = 0; i < names.length; i++) {
-                        values[i] = columns.contains(names[i]) ? row[columns.indexOf(names[i])] : 1;
+                        values[i] = row[columns.indexOf(names[i])];
                     }
                     cursor.addRow(values);
                 }

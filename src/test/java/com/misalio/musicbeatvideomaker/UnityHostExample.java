@@ -25,24 +25,15 @@ public class UnityHostExample {
         Activity main = Robolectric.buildActivity(MBIX_MainActivity.class).setup().get();
         System.out.println("Started " + main.getClass().getSimpleName());
         MBIX_HomeTab.Call(main);
-        open(shadowOf(main).getNextStartedActivity());
+        open(MBIX_HomeTab.class, shadowOf(main).getNextStartedActivity());
         MBIX_audiolist.Call(main);
-        open(shadowOf(main).getNextStartedActivity());
-        open(new Intent(main, MBIX_Theme_List.class));
-        open(new Intent(main, QTELLO_PrivacyPolicy.class));
+        open(MBIX_audiolist.class, shadowOf(main).getNextStartedActivity());
+        open(MBIX_Theme_List.class, new Intent(main, MBIX_Theme_List.class));
+        open(QTELLO_PrivacyPolicy.class, new Intent(main, QTELLO_PrivacyPolicy.class));
     }
 
-    private void open(Intent intent) {
-        Activity screen = Robolectric.buildActivity(screenClass(intent), intent).setup().get();
-        System.out.println("Opened " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
-    }
-
-    @SuppressWarnings("unchecked")
-    private Class<? extends Activity> screenClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    private void open(Class<? extends Activity> screen, Intent intent) {
+        Robolectric.buildActivity(screen, intent).setup();
+        System.out.println("Opened " + intent.getComponent().getShortClassName());
     }
 }

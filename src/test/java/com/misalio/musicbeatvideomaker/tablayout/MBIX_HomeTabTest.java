@@ -46,8 +46,8 @@ public class MBIX_HomeTabTest {
         beach = writePhoto("beach.jpg", 640, 480);
         dog = writePhoto("dog.jpg", 300, 400);
         cat = writePhoto("cat.jpg", 200, 200);
-        registerMedia(new Object[]{1, beach, 10, "Holidays", 0, 0}, new Object[]{2, dog, 20, "Pets", 90, 0},
-                new Object[]{3, cat, 20, "Pets", 0, 0});
+        registerMedia(new Object[]{1, beach, 10, "Holidays", 0}, new Object[]{2, dog, 20, "Pets", 90},
+                new Object[]{3, cat, 20, "Pets", 0});
         home = Robolectric.buildActivity(MBIX_HomeTab.class).setup().get();
     }
 
