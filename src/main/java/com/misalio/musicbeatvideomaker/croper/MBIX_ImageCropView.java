@@ -162,7 +162,8 @@ public class MBIX_ImageCropView extends View {
     }
 
     /**
-     * The pixels of the loaded photo that lie under the frame, or null when no photo is loaded.
+     * The pixels of the loaded photo that lie under the frame, turned by the view's rotation as
+     * the screen shows them, or null when no photo is loaded.
      */
     public Bitmap getCroppedImage() {
         if (bitmap == null) {
@@ -176,7 +177,9 @@ public class MBIX_ImageCropView extends View {
         int height = Math.max(1, Math.min(Math.round(crop.height()), bitmap.getHeight()));
         int left = Math.max(0, Math.min(Math.round(crop.left), bitmap.getWidth() - width));
         int top = Math.max(0, Math.min(Math.round(crop.top), bitmap.getHeight() - height));
-        return Bitmap.createBitmap(bitmap, left, top, width, height);
+        Matrix rotation = new Matrix();
+        rotation.postRotate(getRotation());
+        return Bitmap.createBitmap(bitmap, left, top, width, height, rotation, true);
     }
 
     public Bitmap getViewBitmap() {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -53,16 +54,24 @@ public class MBIX_CropActivityTest {
     }
 
     @Test
-    public void rotateThenSaveTheSquareCrop() {
+    public void rotateTurnsTheSavedCropAndFourTurnsUndoIt() {
+        MBIX_util.crop = false;
         MBIX_CropActivity crop = open();
         View image = crop.findViewById(R.id.image);
         crop.findViewById(R.id.rotate).performClick();
         assertEquals(90f, image.getRotation(), 0);
-        for (int i = 0; i < 3; i++) {
+        Bitmap turned = save(crop);
+        assertEquals(480, turned.getWidth());
+        assertEquals(480 * 9 / 16, turned.getHeight(), 1);
+
+        ShadowLog.clear();
+        MBIX_util.crop = true;
+        crop = open();
+        image = crop.findViewById(R.id.image);
+        for (int i = 0; i < 4; i++) {
             crop.findViewById(R.id.rotate).performClick();
         }
         assertEquals(0f, image.getRotation(), 0);
-
         Bitmap saved = save(crop);
         assertEquals(480, saved.getHeight());
         assertEquals(saved.getWidth(), saved.getHeight());
