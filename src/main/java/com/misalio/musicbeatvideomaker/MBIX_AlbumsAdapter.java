@@ -176,7 +176,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
         }
         holder.title.setText(s[s.length - 1]);
         String gg = s[s.length - 1];
-        // An entry is added to dwvideo once the image download reaches 100%. Its presence shows
+        // An entry is added to dwvideo once the image download has finished. Its presence shows
         // the "use" icon instead of the download icon.
         if (MBIX_util.dwvideo.contains(albumList.get(position).prefbname + ".mp3")) {
             holder.pb.setVisibility(View.GONE);
@@ -231,8 +231,6 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                 MBIX_util.bundlename = name;
                 File sfile = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + name + ".mp3");
                 File sfilepng = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + name + ".png");
-                // DownloadTask writes the overlay to this field, not to a path it is given, so the
-                // last clicked item decides where the png lands.
                 overlaypath = sfilepng.getAbsolutePath();
                 if (sfile.exists()) {
                     MBIX_util.audiopath = sfile.getAbsolutePath();
@@ -249,7 +247,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                             mContext.finish();
                             return;
                         } else {
-                            MBIX_util.dwvideo.remove(name);
+                            MBIX_util.dwvideo.remove(name + ".mp3");
                             // Setting the flag switches this item's next bind to the progress
                             // view.
                             albumList.get(position).setflag(true);
@@ -276,7 +274,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                         }
                     } else {
 
-                        MBIX_util.dwvideo.remove(name);
+                        MBIX_util.dwvideo.remove(name + ".mp3");
                         albumList.get(position).setflag(true);
 
                         Toast.makeText(mContext, "Data not find:Download again", Toast.LENGTH_LONG).show();
@@ -299,7 +297,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
 
                 } else {
 
-                    MBIX_util.dwvideo.remove(name);
+                    MBIX_util.dwvideo.remove(name + ".mp3");
                     albumList.get(position).setflag(true);
                     File SaveDir = null;
                     SaveDir = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
@@ -345,7 +343,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
 
     /**
      * This task downloads the mp3, then the overlay png. While it runs, downloding is true, which
-     * freezes card colours. Its completion always starts DownloadIMageTask for the jpg.
+     * freezes card colours. Its successful completion starts DownloadIMageTask for the jpg.
      */
     private class DownloadTask extends AsyncTask<Object, String, String> {
 
@@ -367,6 +365,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
             // The flag is set on the background thread and read by onBindViewHolder on the UI
             // thread.
             downloding = true;
+            position = (Integer) sUrl[2];
             InputStream input = null;
             FileOutputStream output = null;
             HttpURLConnection connection = null;
@@ -375,7 +374,6 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                 URL url = new URL((String) sUrl[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
-                position = (Integer) sUrl[2];
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     return "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
@@ -384,7 +382,9 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                 int fileLength = connection.getContentLength();
                 input = connection.getInputStream();
                 File file = new File((String) sUrl[1]);
-                output = new FileOutputStream((file));
+                // Each file is written under a .part name and renamed once complete, so an
+                // interrupted download leaves no file that looks whole.
+                output = new FileOutputStream(file.getPath() + ".part");
                 byte data[] = new byte[4096];
                 long total = 0;
                 int count;
@@ -404,14 +404,15 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                         input.close();
                 } catch (IOException ignored) {
                 }
+                new File(file.getPath() + ".part").renameTo(file);
 
                 if (connection != null)
                     connection.disconnect();
 
                 // Then fetch the overlay image that belongs to the song
-                String path = albumList.get(selectedPosition).getStrpath();
+                String path = albumList.get(position).getStrpath();
                 String[] s = path.split("/");
-                String overlayPath = path.replace("Song", "Overlays").replace(s[s.length - 1], albumList.get(selectedPosition).getPrefname() + ".png");
+                String overlayPath = path.replace("Song", "Overlays").replace(s[s.length - 1], albumList.get(position).getPrefname() + ".png");
                 try {
                     URL oUrl = new URL(overlayPath);
 
@@ -425,8 +426,8 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                     input = connection.getInputStream();
 
 
-                    File file2 = new File(overlaypath);
-                    output = new FileOutputStream((file2));
+                    File file2 = new File(file.getParent(), albumList.get(position).getPrefname() + ".png");
+                    output = new FileOutputStream(file2.getPath() + ".part");
                     byte odata[] = new byte[4096];
                     long ototal = 0;
                     int ocount;
@@ -440,6 +441,8 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                             publishProgress("" + (int) (ototal * 100 / fileoLength));
                         output.write(odata, 0, ocount);
                     }
+                    output.close();
+                    new File(file2.getPath() + ".part").renameTo(file2);
 
                 } catch (Exception ep) {
                     return ep.toString();
@@ -494,23 +497,26 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
         protected void onPostExecute(String result) {
             notifyDataSetChanged();
             if (result != null) {
+                albumList.get(position).setflag(false);
+                downloding = false;
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
+                return;
             } else {
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
             }
-            String path = albumList.get(selectedPosition).getStrpath();
+            String path = albumList.get(position).getStrpath();
             String[] s = path.split("/");
             // The thumbnail URL is rebuilt the same way as in onBindViewHolder, and the jpg is
             // saved next to the mp3 under data.
-            String overlayPath = path.replace("Song", "Image").replace(s[s.length - 1], albumList.get(selectedPosition).getPrefname() + ".jpg");
+            String overlayPath = path.replace("Song", "Image").replace(s[s.length - 1], albumList.get(position).getPrefname() + ".jpg");
 
 
-            File f = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + albumList.get(selectedPosition).getPrefname() + ".jpg");
+            File f = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + albumList.get(position).getPrefname() + ".jpg");
 
             // Here imgpath holds only the jpg path, without the '#'-joined parts the cached branch
             // sends.
             MBIX_util.imgpath = f.getAbsolutePath();
-            new DownloadIMageTask(mContext).execute(overlayPath, f.getAbsolutePath(), selectedPosition);
+            new DownloadIMageTask(mContext).execute(overlayPath, f.getAbsolutePath(), position);
 
 
         }
@@ -518,8 +524,9 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
     }
 
     /**
-     * This task downloads the jpg. At 100% it records the song as downloaded, clears downloding
-     * and stores the final percentage for its position.
+     * This task downloads the jpg. When it finishes it records the song as downloaded, clears
+     * downloding and stores the final percentage for its position; on an error the card offers the
+     * download again.
      */
     private class DownloadIMageTask extends AsyncTask<Object, String, String> {
 
@@ -543,21 +550,19 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
             InputStream input = null;
             FileOutputStream output = null;
             HttpURLConnection connection = null;
+            position = (Integer) sUrl[2];
             try {
 
                 URL url = new URL((String) sUrl[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
-                // The position is read only after connect() succeeds. If connect throws, position
-                // stays 0 for any progress that follows.
-                position = (Integer) sUrl[2];
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     return "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
                 int fileLength = connection.getContentLength();
                 input = connection.getInputStream();
                 File file = new File((String) sUrl[1]);
-                output = new FileOutputStream((file));
+                output = new FileOutputStream(file.getPath() + ".part");
                 byte data[] = new byte[4096];
                 long total = 0;
                 int count;
@@ -571,6 +576,8 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                         publishProgress("" + (int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
+                output.close();
+                new File(file.getPath() + ".part").renameTo(file);
             } catch (Exception e) {
                 return e.toString();
             } finally {
@@ -593,17 +600,6 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
 
-            String number = values[0];
-            // Only an exact "100" counts. This needs a known content length, so without one the
-            // item keeps its "99" and downloding stays true.
-            if (number.equalsIgnoreCase("100")){
-                // filename is the field set by the last download click, so overlapping downloads
-                // record whichever name was set last.
-                MBIX_util.dwvideo.add(filename);
-                downloding = false;
-                albumList.get(position).setPrecentagename(number);
-            }
-
             notifyDataSetChanged();
 
         }
@@ -611,9 +607,13 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
         @Override
         protected void onPostExecute(String result) {
             notifyDataSetChanged();
+            downloding = false;
             if (result != null) {
+                albumList.get(position).setflag(false);
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
             } else {
+                MBIX_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
+                albumList.get(position).setPrecentagename("100");
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
             }
 

@@ -366,10 +366,12 @@ public class MBIX_audiolist extends Activity {
     }
 
     /**
-     * Builds a new player on each call and prepares it synchronously on the calling thread, then
-     * plays from minValue.
+     * Releases the previous player, builds a new one on each call and prepares it synchronously on
+     * the calling thread, then plays from minValue. A track that cannot be prepared counts as not
+     * chosen.
      */
     public void setAudio() {
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(MBIX_util.apath);
@@ -394,6 +396,7 @@ public class MBIX_audiolist extends Activity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            clicked = false;
         }
     }
 
@@ -464,6 +467,12 @@ public class MBIX_audiolist extends Activity {
             mediaPlayer.reset();
         UnityPlayer.UnitySendMessage("UIManager", "SetMusicNothingnew", "s");
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.misalio.musicbeatvideomaker;
 
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ public class MBIX_Theme_ListTest {
     MBIX_Theme_List screen;
     RecyclerView list;
     File data;
+    /** A path the test server answers with 404, and whether it leaves out the content length. */
+    String missing = "";
+    boolean chunked;
 
     @Before
     public void setUp() {
@@ -59,8 +63,9 @@ public class MBIX_Theme_ListTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 File file = new File("stubs/themes" + exchange.getRequestURI().getPath());
-                byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+                boolean found = file.isFile() && !exchange.getRequestURI().getPath().equals(missing);
+                byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+                exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : chunked ? 0 : body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
@@ -85,14 +90,46 @@ public class MBIX_Theme_ListTest {
                 return MBIX_util.dwvideo.contains("Holiday.mp3");
             }
         });
-        for (String name : new String[]{"Song/Holiday.mp3", "Image/Holiday.jpg", "Overlays/Holiday.png"}) {
-            File file = new File(data, name.substring(name.indexOf('/') + 1));
-            assertArrayEquals(Files.readAllBytes(new File("stubs/themes/" + name).toPath()), Files.readAllBytes(file.toPath()));
-        }
+        assertDownloaded("Holiday");
         assertEquals(R.drawable.use, shadowOf(download(1).getDrawable()).getCreatedFromResId());
 
         download(1).performClick();
         assertUsed("Holiday");
+    }
+
+    void assertDownloaded(String name) throws IOException {
+        for (String path : new String[]{"Song/" + name + ".mp3", "Image/" + name + ".jpg", "Overlays/" + name + ".png"}) {
+            File file = new File(data, path.substring(path.indexOf('/') + 1));
+            assertArrayEquals(path, Files.readAllBytes(new File("stubs/themes/" + path).toPath()), Files.readAllBytes(file.toPath()));
+        }
+    }
+
+    void awaitDownloaded(final String... names) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MBIX_util.dwvideo.containsAll(Arrays.asList(names));
+            }
+        });
+    }
+
+    @Test
+    public void twoDownloadsAtOnceEachGetTheirOwnFiles() throws Exception {
+        serveThemes();
+        download(0).performClick();
+        download(1).performClick();
+        awaitDownloaded("Birthday.mp3", "Holiday.mp3");
+        assertDownloaded("Birthday");
+        assertDownloaded("Holiday");
+    }
+
+    @Test
+    public void aDownloadWithoutContentLengthFinishes() throws Exception {
+        chunked = true;
+        serveThemes();
+        download(2).performClick();
+        awaitDownloaded("Wedding.mp3");
+        assertDownloaded("Wedding");
     }
 
     void assertUsed(String name) {
@@ -112,16 +149,31 @@ public class MBIX_Theme_ListTest {
         assertUsed("Wedding");
     }
 
-    @Test
-    public void withTheServerDownTheDownloadFails() throws Exception {
+    /** Taps Download and waits for its error; the card then offers Download again. */
+    void downloadFails(String error) throws Exception {
+        ShadowToast.reset();
         download(0).performClick();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Download error:");
             }
         });
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error:"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(error));
         assertFalse(MBIX_util.dwvideo.contains("Birthday.mp3"));
+        assertEquals(View.VISIBLE, download(0).getVisibility());
+        assertEquals(R.drawable.download_unpress, shadowOf(download(0).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFailedDownloadCanBeTriedAgain() throws Exception {
+        downloadFails("ConnectException");
+        missing = "/Image/Birthday.jpg";
+        serveThemes();
+        downloadFails("HTTP 404");
+        missing = "";
+        download(0).performClick();
+        awaitDownloaded("Birthday.mp3");
+        assertDownloaded("Birthday");
     }
 }

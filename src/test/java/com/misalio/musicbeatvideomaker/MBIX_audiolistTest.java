@@ -1,5 +1,6 @@
 package com.misalio.musicbeatvideomaker;
 
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,8 +75,11 @@ public class MBIX_audiolistTest {
     }
 
     @Test
-    public void aShortTrackIsSentWhole() {
+    public void aShortTrackIsSentWholeAndTheEarlierPreviewIsReleased() {
+        row(0).performClick();
+        MediaPlayer first = screen.mediaPlayer;
         row(1).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(View.GONE, screen.findViewById(R.id.btmbg).getVisibility());
         screen.findViewById(R.id.use).performClick();
         assertEquals(Collections.singletonList("UIManager.AddMusic(" + SHORT + "#0#0)"), unityMessages());

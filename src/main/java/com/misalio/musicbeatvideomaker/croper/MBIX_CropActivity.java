@@ -180,8 +180,12 @@ public class MBIX_CropActivity extends Activity {
                         System.gc();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MBIX_CropActivity.this, "Cropping failed !!", Toast.LENGTH_SHORT).show();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(MBIX_CropActivity.this, "Cropping failed !!", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // The path handed on is the file path, then "#", then the bundle name. It is
                     // sent to the Unity UIManager object's AddedPhotoimage method.

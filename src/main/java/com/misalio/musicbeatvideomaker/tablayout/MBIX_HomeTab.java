@@ -489,18 +489,18 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
         }
 
         // The number is zero-padded to five digits with Locale.US, so the digits are always ASCII
-        // and names sort in order. imgCount advances even when the write below fails, and the path
-        // is returned either way.
+        // and names sort in order. imgCount advances even when the write below fails; a failed
+        // write throws, so its path is not returned.
         File file = new File(newDir, "slide_" + String.format(Locale.US, "%05d", MBIX_Utils.imgCount) + ".jpg");
         MBIX_Utils.imgCount++;
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             MBIX_Utils.bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
 
             fOut.flush();
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return file.getAbsolutePath();
 
@@ -509,7 +509,8 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
     /**
      * Saves the current shared bitmap as one slide and records its path in the database. get(cnt)
      * is the path just added only while createImageList was empty when the run began, as nextClick
-     * leaves it. Any exception, including a null db, returns false.
+     * leaves it. Any exception, including a null db, returns false, and a false result ends the run
+     * with an error, as a failed prepare does.
      */
     class SaveScaleBitmap extends AsyncTask<Void, Void, Boolean> {
 
@@ -527,6 +528,12 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (!result) {
+                pd.dismiss();
+                Toast.makeText(getApplicationContext(), "Error in Creating MBIX_Image ", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             // The images are processed as a chain, one prepare/save pair per selected path, until
             // cnt reaches length - 1. Progress is a whole percent: with length 4 and cnt 1, (1 *
             // 100) / 4 = 25.
@@ -596,7 +603,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
                 // pass decodes the pixels.
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(f), null, o); // 1st
+                BitmapFactory.decodeFile(f.getPath(), o); // 1st
                 int inSampleSize = BitmapCompression.calculateInSampleSize(o, screenwidth, screenwidth);
 
                 o.inSampleSize = inSampleSize;
@@ -608,11 +615,14 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
                     MBIX_Utils.bitmap.recycle();
                     MBIX_Utils.bitmap = null;
                 }
-                MBIX_Utils.bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o); // 2nd
+                MBIX_Utils.bitmap = BitmapFactory.decodeFile(f.getPath(), o); // 2nd
                 BitmapCompression.adjustImageOrientationUri(getApplicationContext(), getImageContentUri(getApplicationContext(), new File(MBIX_Utils.myUri.get(cnt))));
 
                 if (MBIX_Utils.bitmap == null) {
-                    MBIX_Utils.bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                    MBIX_Utils.bitmap = BitmapFactory.decodeFile(f.getPath(), o);
+                }
+                if (MBIX_Utils.bitmap == null) {
+                    return false;
                 }
             } catch (Exception e) {
                 Log.i("Background", "TRUE");
@@ -674,6 +684,9 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -715,7 +728,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
     }
 
     public void onSelectionUpdated(int selectionCount) {
-        Toast.makeText(getApplicationContext(),"selected "+Louvre.totalphoto+" images select",Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(),"selected "+selectionCount+" images select",Toast.LENGTH_SHORT).show();
     }
 
     public void onMaxSelectionReached() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -83,6 +84,16 @@ public class MBIX_CropActivityTest {
         Bitmap saved = save(open());
         assertEquals(480, saved.getHeight());
         assertEquals(480 * 9 / 16, saved.getWidth(), 1);
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSendsNothing() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "BeatSlides").createNewFile();
+        MBIX_CropActivity crop = open();
+        crop.findViewById(R.id.save).performClick();
+        assertEquals("Cropping failed !!", ShadowToast.getTextOfLatestToast());
+        assertTrue(unityMessages().isEmpty());
+        assertFalse(crop.isFinishing());
     }
 
     @Test

@@ -21,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -147,6 +149,23 @@ public class MBIX_HomeTabTest {
         assertEquals(width * 3 / 4, turned.outHeight);
         assertEquals(2, new AssetsDataBaseHelper(home).getReadableDatabase()
                 .rawQuery("SELECT path FROM image_detail", null).getCount());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedEndsWithAnError() throws Exception {
+        File notes = new File(new File(beach).getParent(), "notes.jpg");
+        Files.write(notes.toPath(), "not a photo".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        MBIX_Utils.myUri.add(notes.getPath());
+        home.nextClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.isFinishing();
+            }
+        });
+        assertEquals("Error in Creating MBIX_Image ", ShadowToast.getTextOfLatestToast());
+        assertTrue(MBIX_Utils.createImageList.isEmpty());
     }
 
     static BitmapFactory.Options bounds(String path) {
