@@ -56,17 +56,17 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            protext = (TextView) view.findViewById(R.id.tv);
-            pb = (ProgressBar) view.findViewById(R.id.circularProgressbar);
-            protextshare = (TextView) view.findViewById(R.id.tvshare);
-            pbshare = (ProgressBar) view.findViewById(R.id.circularProgressbarshare);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            loadimage = (ImageView) view.findViewById(R.id.loadimage);
-            rl = (LinearLayout) view.findViewById(R.id.rl);
-            rlmain = (RelativeLayout) view.findViewById(R.id.rlmain);
-            share = (ImageView) view.findViewById(R.id.share);
-            download = (ImageView) view.findViewById(R.id.download);
+            title = view.findViewById(R.id.title);
+            protext = view.findViewById(R.id.tv);
+            pb = view.findViewById(R.id.circularProgressbar);
+            protextshare = view.findViewById(R.id.tvshare);
+            pbshare = view.findViewById(R.id.circularProgressbarshare);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            loadimage = view.findViewById(R.id.loadimage);
+            rl = view.findViewById(R.id.rl);
+            rlmain = view.findViewById(R.id.rlmain);
+            share = view.findViewById(R.id.share);
+            download = view.findViewById(R.id.download);
             // 536/1080 is the card's share of a 1080 px wide screen. Only widths of 1080 or 1081
             // give exactly 536, and those keep the fixed 848 px height. Other widths scale both
             // sides: a 720x1280 screen gives 357x565.

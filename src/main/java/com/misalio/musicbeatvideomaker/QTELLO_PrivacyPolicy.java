@@ -37,10 +37,10 @@ public class QTELLO_PrivacyPolicy extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = this;
-        header = (TextView) findViewById(R.id.my_header_text);
-        ivoption = (ImageView) findViewById(R.id.ivoption);
-        pbar = (ProgressBar) findViewById(R.id.progress_bar);
-        wv = (WebView) findViewById(R.id.wv_privacy_policy);
+        header = findViewById(R.id.my_header_text);
+        ivoption = findViewById(R.id.ivoption);
+        pbar = findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.wv_privacy_policy);
         header.setText("Privacy Policy");
         ivoption.setVisibility(View.INVISIBLE);
         WebSettings condition = wv.getSettings();

@@ -75,7 +75,7 @@ public class MBIX_Theme_ListTest {
     }
 
     ImageView download(int position) {
-        return (ImageView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.download);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.download);
     }
 
     @Test

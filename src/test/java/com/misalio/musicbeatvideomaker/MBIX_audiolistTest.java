@@ -41,7 +41,7 @@ public class MBIX_audiolistTest {
     }
 
     View row(int position) {
-        ListView list = (ListView) screen.findViewById(R.id.llist);
+        ListView list = screen.findViewById(R.id.llist);
         shadowOf(list).populateItems();
         return list.getChildAt(position);
     }
@@ -60,7 +60,7 @@ public class MBIX_audiolistTest {
         assertEquals("00:00:30", text(R.id.endtext));
 
         ShadowLooper.idleMainLooper();
-        CrystalRangeSeekbar bar = (CrystalRangeSeekbar) screen.findViewById(R.id.seek_bar);
+        CrystalRangeSeekbar bar = screen.findViewById(R.id.seek_bar);
         float radius = bar.getHeight() / 2f, track = bar.getWidth() - 2 * radius;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, radius, radius, 0));

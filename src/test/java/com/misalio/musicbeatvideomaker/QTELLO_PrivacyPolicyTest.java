@@ -23,7 +23,7 @@ public class QTELLO_PrivacyPolicyTest {
     public void showsThePolicyPageThenGoesBack() throws Exception {
         QTELLO_PrivacyPolicy screen = Robolectric.buildActivity(QTELLO_PrivacyPolicy.class).setup().get();
         assertEquals("Privacy Policy", ((TextView) screen.findViewById(R.id.my_header_text)).getText().toString());
-        WebView web = (WebView) screen.findViewById(R.id.wv_privacy_policy);
+        WebView web = screen.findViewById(R.id.wv_privacy_policy);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("file:///android_asset/privacy.html", shadow.getLastLoadedUrl());
         InputStream page = screen.getAssets().open("privacy.html");

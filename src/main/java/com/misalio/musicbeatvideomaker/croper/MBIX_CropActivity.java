@@ -55,11 +55,11 @@ public class MBIX_CropActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbix_activity_crop);
 
-        imageCropView = (MBIX_ImageCropView) findViewById(R.id.image);
-        tvSave = (ImageView) findViewById(R.id.save);
-        tvCancel = (ImageView) findViewById(R.id.cancel);
-        crop = (ImageView) findViewById(R.id.crop);
-        rotate = (ImageView) findViewById(R.id.rotate);
+        imageCropView = findViewById(R.id.image);
+        tvSave = findViewById(R.id.save);
+        tvCancel = findViewById(R.id.cancel);
+        crop = findViewById(R.id.crop);
+        rotate = findViewById(R.id.rotate);
         // widthPixels * 150 / 1080 uses integer division, so this is 150 only for widths 1080 to
         // 1087. For example, 1079 gives 149 and 1088 gives 151. Those widths get a fixed 136 px
         // height.
@@ -84,7 +84,7 @@ public class MBIX_CropActivity extends Activity {
                 rotate.setLayoutParams(layoutParams);
             }
         }
-        titel=(TextView)findViewById(R.id.title) ;
+        titel = findViewById(R.id.title);
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         String To = getResources().getString(R.string.app_name);

@@ -112,21 +112,21 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
 
         imageLoader = ImageLoader.getInstance();
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_photos = (ImageView) findViewById(R.id.iv_photos);
-        iv_album = (ImageView) findViewById(R.id.iv_album);
+        tv_title = findViewById(R.id.tv_title);
+        iv_photos = findViewById(R.id.iv_photos);
+        iv_album = findViewById(R.id.iv_album);
 
         tv_title.setText("Gallery");
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         MBIX_Universal.fadt = new TabPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(MBIX_Universal.fadt);
         MBIX_Universal.vobj = viewPager;
 
 
-        btnNext = (ImageView)findViewById(R.id.btnNext);
-        btnBack = (ImageView)findViewById(R.id.btn_back);
-        layoutToolbar = (RelativeLayout)findViewById(R.id.layoutToolbar);
+        btnNext = findViewById(R.id.btnNext);
+        btnBack = findViewById(R.id.btn_back);
+        layoutToolbar = findViewById(R.id.layoutToolbar);
 
         // Page 1 is the PHOTO fragment, matching getItem. The two icons are swapped so that only
         // one shows as selected.

@@ -107,7 +107,7 @@ public class MBIX_CropActivityTest {
     @Test
     public void restorePutsTheSnapshotBack() {
         MBIX_CropActivity crop = open();
-        MBIX_ImageCropView image = (MBIX_ImageCropView) crop.findViewById(R.id.image);
+        MBIX_ImageCropView image = crop.findViewById(R.id.image);
         View restore = crop.findViewById(R.id.restore_btn);
         assertFalse(restore.isEnabled());
         crop.findViewById(R.id.snapshot_btn).performClick();

@@ -105,8 +105,8 @@ public class MBIX_HomeTabTest {
 
     @Test
     public void tabIconsFollowTapsAndSwipes() {
-        ImageView album = (ImageView) home.findViewById(R.id.iv_album);
-        ImageView photos = (ImageView) home.findViewById(R.id.iv_photos);
+        ImageView album = home.findViewById(R.id.iv_album);
+        ImageView photos = home.findViewById(R.id.iv_photos);
         photos.performClick();
         assertEquals(1, MBIX_Universal.vobj.getCurrentItem());
         assertEquals(R.drawable.photos_select, shadowOf(photos.getDrawable()).getCreatedFromResId());
