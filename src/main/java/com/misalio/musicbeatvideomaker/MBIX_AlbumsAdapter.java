@@ -36,13 +36,13 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
     public ArrayList<Integer> pos = new ArrayList<Integer>();
     private Activity mContext;
     private ArrayList<MBIX_Model_online> albumList;
-    int[] myImageList = new int[]{R.drawable.green_name_bg, R.drawable.pink_name_bg, R.drawable.yellow_name_bg, R.drawable.blue_name_bg};
+    int[] nameBackgrounds = new int[]{R.drawable.green_name_bg, R.drawable.pink_name_bg, R.drawable.yellow_name_bg, R.drawable.blue_name_bg};
 
-    int[] myImageList1 = new int[]{R.drawable.green_border, R.drawable.pink_border, R.drawable.yellow_border, R.drawable.blue_border};
+    int[] cardBorders = new int[]{R.drawable.green_border, R.drawable.pink_border, R.drawable.yellow_border, R.drawable.blue_border};
     int selectedPosition = 0;
     int colorIndex = 0;
     String overlaypath;
-    boolean downloding = false;
+    boolean downloading = false;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, count;
@@ -165,20 +165,19 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
         // Backgrounds change only while no download is running, so the progress redraws do not
         // recolour the cards. colorIndex moves on every bind, so the colour follows bind order,
         // not item position.
-        if (downloding == false) {
+        if (downloading == false) {
             // The reset keeps the index within 0..3 for the four entries of both drawable arrays.
             if (colorIndex > 3) {
                 colorIndex = 0;
             }
-            holder.rlmain.setBackgroundResource(myImageList1[colorIndex]);
-            holder.rl.setBackgroundResource(myImageList[colorIndex]);
+            holder.rlmain.setBackgroundResource(cardBorders[colorIndex]);
+            holder.rl.setBackgroundResource(nameBackgrounds[colorIndex]);
             colorIndex++;
         }
         holder.title.setText(s[s.length - 1]);
-        String gg = s[s.length - 1];
         // An entry is added to dwvideo once the image download has finished. Its presence shows
         // the "use" icon instead of the download icon.
-        if (MBIX_util.dwvideo.contains(albumList.get(position).prefbname + ".mp3")) {
+        if (MBIX_util.dwvideo.contains(albumList.get(position).prefname + ".mp3")) {
             holder.pb.setVisibility(View.GONE);
             holder.loadimage.setVisibility(View.GONE);
             holder.protext.setVisibility(View.GONE);
@@ -190,8 +189,8 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
             holder.pb.setVisibility(View.GONE);
             holder.loadimage.setVisibility(View.VISIBLE);
             holder.protext.setVisibility(View.VISIBLE);
-            holder.pb.setProgress(Integer.parseInt(albumList.get(position).getPrecentagename()));
-            holder.protext.setText(albumList.get(position).getPrecentagename() + "%");
+            holder.pb.setProgress(Integer.parseInt(albumList.get(position).getPercentage()));
+            holder.protext.setText(albumList.get(position).getPercentage() + "%");
         } else {
             holder.download.setVisibility(View.VISIBLE);
             holder.pb.setVisibility(View.GONE);
@@ -225,9 +224,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                 selectedPosition = position;
                 // The download URL is the stored path with ".mp3" appended.
                 String path = albumList.get(position).getStrpath() + ".mp3";
-
-                String[] sname = path.split("/");
-                String name = albumList.get(position).getPrefname() + "";
+                String name = albumList.get(position).getPrefname();
                 MBIX_util.bundlename = name;
                 File sfile = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + name + ".mp3");
                 File sfilepng = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + name + ".png");
@@ -252,21 +249,17 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                             // view.
                             albumList.get(position).setflag(true);
                             Toast.makeText(mContext, "Data not find:Download again", Toast.LENGTH_LONG).show();
-                            File SaveDir3 = null;
-                            SaveDir3 = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
-                            if (!SaveDir3.exists()) {
-                                SaveDir3.mkdirs();
+                            File saveDir = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
+                            if (!saveDir.exists()) {
+                                saveDir.mkdirs();
                             }
                             MBIX_util.audiopath = sfile.getAbsolutePath();
-                            DownloadTask dt = new DownloadTask(mContext);
-                            String a = sfile.getAbsolutePath();
                             // The arguments are the mp3 URL, the local target file and the boxed
                             // position, and doInBackground reads them in that order.
-                            dt.execute(path, a, position);
+                            new DownloadTask(mContext).execute(path, sfile.getAbsolutePath(), position);
                             holder.pb.setVisibility(View.INVISIBLE);
                             holder.loadimage.setVisibility(View.INVISIBLE);
                             holder.protext.setText("Please Wait");
-                            String fileName = sname[sname.length - 1];
                             filename = albumList.get(position).getPrefname() + ".mp3";
                             // Positions are added on every tap that starts a download, so the same
                             // position can appear more than once.
@@ -278,19 +271,15 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                         albumList.get(position).setflag(true);
 
                         Toast.makeText(mContext, "Data not find:Download again", Toast.LENGTH_LONG).show();
-                        File SaveDir4 = null;
-                        SaveDir4 = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
-                        if (!SaveDir4.exists()) {
-                            SaveDir4.mkdirs();
+                        File saveDir = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
+                        if (!saveDir.exists()) {
+                            saveDir.mkdirs();
                         }
                         MBIX_util.audiopath = sfile.getAbsolutePath();
-                        DownloadTask dt = new DownloadTask(mContext);
-                        String a = sfile.getAbsolutePath();
-                        dt.execute(path, a, position);
+                        new DownloadTask(mContext).execute(path, sfile.getAbsolutePath(), position);
                         holder.pb.setVisibility(View.INVISIBLE);
                         holder.loadimage.setVisibility(View.INVISIBLE);
                         holder.protext.setText("Please Wait");
-                        String fileName = sname[sname.length - 1];
                         filename = albumList.get(position).getPrefname() + ".mp3";
                         pos.add(position);
                     }
@@ -299,19 +288,15 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
 
                     MBIX_util.dwvideo.remove(name + ".mp3");
                     albumList.get(position).setflag(true);
-                    File SaveDir = null;
-                    SaveDir = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
-                    if (!SaveDir.exists()) {
-                        SaveDir.mkdirs();
+                    File saveDir = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit", "data");
+                    if (!saveDir.exists()) {
+                        saveDir.mkdirs();
                     }
                     MBIX_util.audiopath = sfile.getAbsolutePath();
-                    DownloadTask dt = new DownloadTask(mContext);
-                    String a = sfile.getAbsolutePath();
-                    dt.execute(path, a, position);
+                    new DownloadTask(mContext).execute(path, sfile.getAbsolutePath(), position);
                     holder.pb.setVisibility(View.INVISIBLE);
                     holder.loadimage.setVisibility(View.INVISIBLE);
                     holder.protext.setText("Please Wait");
-                    String fileName = sname[sname.length - 1];
                     filename = albumList.get(position).getPrefname() + ".mp3";
                     pos.add(position);
                 }
@@ -342,8 +327,8 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
     }
 
     /**
-     * This task downloads the mp3, then the overlay png. While it runs, downloding is true, which
-     * freezes card colours. Its successful completion starts DownloadIMageTask for the jpg.
+     * This task downloads the mp3, then the overlay png. While it runs, downloading is true, which
+     * freezes card colours. Its successful completion starts DownloadImageTask for the jpg.
      */
     private class DownloadTask extends AsyncTask<Object, String, String> {
 
@@ -364,7 +349,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
         protected String doInBackground(Object... sUrl) {
             // The flag is set on the background thread and read by onBindViewHolder on the UI
             // thread.
-            downloding = true;
+            downloading = true;
             position = (Integer) sUrl[2];
             InputStream input = null;
             FileOutputStream output = null;
@@ -485,9 +470,9 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
             String number = values[0];
             // Hold at 99% until the image download has finished too
             if (number.equalsIgnoreCase("100")) {
-                albumList.get(position).setPrecentagename("99");
+                albumList.get(position).setPercentage("99");
             } else {
-                albumList.get(position).setPrecentagename(number);
+                albumList.get(position).setPercentage(number);
             }
             notifyDataSetChanged();
 
@@ -498,7 +483,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
             notifyDataSetChanged();
             if (result != null) {
                 albumList.get(position).setflag(false);
-                downloding = false;
+                downloading = false;
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
                 return;
             } else {
@@ -516,7 +501,7 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
             // Here imgpath holds only the jpg path, without the '#'-joined parts the cached branch
             // sends.
             MBIX_util.imgpath = f.getAbsolutePath();
-            new DownloadIMageTask(mContext).execute(overlayPath, f.getAbsolutePath(), position);
+            new DownloadImageTask(mContext).execute(overlayPath, f.getAbsolutePath(), position);
 
 
         }
@@ -525,16 +510,16 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
 
     /**
      * This task downloads the jpg. When it finishes it records the song as downloaded, clears
-     * downloding and stores the final percentage for its position; on an error the card offers the
+     * downloading and stores the final percentage for its position; on an error the card offers the
      * download again.
      */
-    private class DownloadIMageTask extends AsyncTask<Object, String, String> {
+    private class DownloadImageTask extends AsyncTask<Object, String, String> {
 
         private Context context;
         private PowerManager.WakeLock mWakeLock;
         int position;
 
-        public DownloadIMageTask(Context context) {
+        public DownloadImageTask(Context context) {
             this.context = context;
         }
 
@@ -607,13 +592,13 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
         @Override
         protected void onPostExecute(String result) {
             notifyDataSetChanged();
-            downloding = false;
+            downloading = false;
             if (result != null) {
                 albumList.get(position).setflag(false);
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
             } else {
                 MBIX_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
-                albumList.get(position).setPrecentagename("100");
+                albumList.get(position).setPercentage("100");
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
             }
 

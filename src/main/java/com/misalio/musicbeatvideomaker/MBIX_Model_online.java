@@ -1,18 +1,18 @@
 package com.misalio.musicbeatvideomaker;
 
 /**
- * One online theme: strpath is its song's URL without the extension, prefbname its file name.
+ * One online theme: strpath is its song's URL without the extension, prefname its file name.
  */
 public class MBIX_Model_online {
 
     String strpath;
-    String prefbname;
+    String prefname;
     boolean flag;
-    String precentagename = "0";
+    String percentage = "0";
 
-    public MBIX_Model_online(String strpath, String prefbname) {
+    public MBIX_Model_online(String strpath, String prefname) {
         this.strpath = strpath;
-        this.prefbname = prefbname;
+        this.prefname = prefname;
     }
 
     public String getStrpath() {
@@ -20,7 +20,7 @@ public class MBIX_Model_online {
     }
 
     public String getPrefname() {
-        return prefbname;
+        return prefname;
     }
 
     public boolean getflag() {
@@ -31,11 +31,11 @@ public class MBIX_Model_online {
         this.flag = flag;
     }
 
-    public String getPrecentagename() {
-        return precentagename;
+    public String getPercentage() {
+        return percentage;
     }
 
-    public void setPrecentagename(String precentagename) {
-        this.precentagename = precentagename;
+    public void setPercentage(String percentage) {
+        this.percentage = percentage;
     }
 }
