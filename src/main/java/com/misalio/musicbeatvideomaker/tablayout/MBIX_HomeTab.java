@@ -70,7 +70,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
     TextView imgCount;
     File imgDir;
     String imgpath;
-    private GalleryFragment mFragmentAlubam;
+    private GalleryFragment mFragmentAlbum;
     private GalleryFragment mFragmentAll;
 
     boolean isClicked;
@@ -104,11 +104,9 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
         setContentView(R.layout.mbix_activity_hometab);
         // Only absolute paths inside the app's internal files directory are computed and stored in
         // the static fields. Nothing is created or checked here.
-        File ffmpeg = getFFmpeg(MBIX_HomeTab.this);
-        camfastPath = ffmpeg.getAbsolutePath();
+        camfastPath = getFFmpeg(MBIX_HomeTab.this).getAbsolutePath();
 
-        File ffprobe = getFFprobe(MBIX_HomeTab.this);
-        camranderPath = ffprobe.getAbsolutePath();
+        camranderPath = getFFprobe(MBIX_HomeTab.this).getAbsolutePath();
 
         imageLoader = ImageLoader.getInstance();
 
@@ -236,7 +234,6 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
         });
 
         setLayout();
-        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         pd = new ProgressDialog(this);
         pd.setCancelable(false);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -245,11 +242,11 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
 
         final Intent intent = getIntent();
 
-        mFragmentAlubam = new GalleryFragment();
+        mFragmentAlbum = new GalleryFragment();
         // The selection limit comes from the launching intent and defaults to 900.
-        mFragmentAlubam.setMaxSelection(intent.getIntExtra(EXTRA_MAX_SELECTION, 900));
+        mFragmentAlbum.setMaxSelection(intent.getIntExtra(EXTRA_MAX_SELECTION, 900));
         if (intent.hasExtra(EXTRA_SELECTION)) {
-            mFragmentAlubam.setSelection((List<Uri>) intent.getSerializableExtra(EXTRA_SELECTION));
+            mFragmentAlbum.setSelection((List<Uri>) intent.getSerializableExtra(EXTRA_SELECTION));
         }
 
 
@@ -287,7 +284,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
 
     /**
      * Blocks repeat taps for 2000 ms through isClicked. A reset is posted on every call, including
-     * calls that were blocked. Three shared lists are cleared before getSelection starts, so the
+     * calls that were blocked. Three shared lists are cleared before GetSelection starts, so the
      * saved slides are numbered from a clean list.
      */
     public void nextClick() {
@@ -304,7 +301,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
                     && MBIX_Utils.selectImageList.size() > 0) {
                 MBIX_Utils.selectImageList.clear();
             }
-            new getSelection().execute();
+            new GetSelection().execute();
 
             imageLoader.clearDiskCache();
             imageLoader.clearMemoryCache();
@@ -354,7 +351,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
 
             switch (position) {
                 case 0:
-                    return mFragmentAlubam;
+                    return mFragmentAlbum;
 
                 case 1:
 
@@ -389,7 +386,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
         super.onActivityResult(requestCode, resultCode, data);
         // Any activity result refreshes the album fragment. The only launch shown is the bucket
         // screen, which uses request 0.
-        mFragmentAlubam.refreshMe();
+        mFragmentAlbum.refreshMe();
     }
     @Override
     public void onMediaClick(@NonNull final View v, final View view, final long bucketId, final int position) {
@@ -402,7 +399,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
         intent.putExtra("bucketid", bucketId);
         startActivityForResult(intent, 0);
     }
-    private class getSelection extends AsyncTask<Void, Void, Boolean> {
+    private class GetSelection extends AsyncTask<Void, Void, Boolean> {
         int llength;
 
         @Override
@@ -470,9 +467,9 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 screenwidth = displaymetrics.widthPixels;
                 screenheight = displaymetrics.heightPixels;
-                new prepareImageForSave().execute();
+                new PrepareImageForSave().execute();
             } else {
-                if (pd != null && pd != null) {
+                if (pd != null) {
                     pd.dismiss();
                 }
                 Toast.makeText(getApplicationContext(), "Select At Least One Image", Toast.LENGTH_SHORT).show();
@@ -539,11 +536,10 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
             // 100) / 4 = 25.
             if (cnt < length - 1) {
 
-                int value = (cnt * 100) / length;
-                pd.setProgress(value);
+                pd.setProgress((cnt * 100) / length);
 
                 cnt++;
-                new prepareImageForSave().execute();
+                new PrepareImageForSave().execute();
             } else {
                 cnt = 0;
                 if (pd != null && pd.isShowing()) {
@@ -567,15 +563,14 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
      * Turns one selected path, myUri.get(cnt), into the shared MBIX_Utils.bitmap. The path is read
      * in onPreExecute on the UI thread, before the background work starts.
      */
-    class prepareImageForSave extends AsyncTask<Boolean, Void, Boolean> {
+    class PrepareImageForSave extends AsyncTask<Boolean, Void, Boolean> {
 
         String path;
         String mLastPath = "";
@@ -604,9 +599,8 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(f.getPath(), o); // 1st
-                int inSampleSize = BitmapCompression.calculateInSampleSize(o, screenwidth, screenwidth);
 
-                o.inSampleSize = inSampleSize;
+                o.inSampleSize = BitmapCompression.calculateInSampleSize(o, screenwidth, screenwidth);
                 o.inJustDecodeBounds = false;
 
                 // The previous image's bitmap is recycled before the next decode, so at most one
@@ -659,7 +653,7 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
             if (result) {
                 new SaveScaleBitmap().execute();
             } else {
-                if (pd != null && pd != null) {
+                if (pd != null) {
                     pd.dismiss();
                 }
                 Toast.makeText(getApplicationContext(), "Error in Creating MBIX_Image ", Toast.LENGTH_SHORT).show();
@@ -783,11 +777,9 @@ public class MBIX_HomeTab extends MBIX_HelperActivity implements GalleryFragment
      * Returns the path only; the file may not exist.
      */
     static File getFFmpeg(Context context) {
-        final File dir = context.getFilesDir();
-        return new File(dir, FFMPEG_FILE_NAME);
+        return new File(context.getFilesDir(), FFMPEG_FILE_NAME);
     }
     static File getFFprobe(Context context) {
-        final File dir = context.getFilesDir();
-        return new File(dir, FFPROBE_FILE_NAME);
+        return new File(context.getFilesDir(), FFPROBE_FILE_NAME);
     }
 }
