@@ -57,12 +57,12 @@ public class MBIX_audiolist extends Activity {
      * Static, so it outlives this activity. onCreate refills it beside fileNames, and callIntent
      * indexes it by list position.
      */
-    public static ArrayList<java.lang.String> path = new ArrayList();
+    public static ArrayList<String> path = new ArrayList();
     ArrayList<String> fileNames = new ArrayList();
     MediaPlayer mediaPlayer;
     ImageView useButton, imageViewBack;
     RelativeLayout bottomLayout;
-    CrystalRangeSeekbar videoSliceSeekBar;
+    CrystalRangeSeekbar sliceSeekBar;
     boolean canSlice = false;
     boolean clicked = false;
     long duration;
@@ -76,11 +76,11 @@ public class MBIX_audiolist extends Activity {
         lastProgress = 0;
     }
 
-    private class AsyncTaskRunner extends AsyncTask<String, String, String> {
+    private class TrimAudioTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
         private String resp;
 
-        private AsyncTaskRunner() {
+        private TrimAudioTask() {
             super();
         }
         @Override
@@ -98,7 +98,7 @@ public class MBIX_audiolist extends Activity {
             // Cuts from start to end (whole seconds as strings) with "-c copy", so the stream is
             // copied without re-encoding. Output is H.mp3 at the external storage root.
             command = new String[]{MBIX_audiolist.this.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg", "-i", MBIX_util.apath + "", "-ss",
-                    start + "", "-to", end + "", "-c", "copy", "" + Environment.getExternalStorageDirectory().getAbsoluteFile() + "/H.mp3"
+                    start, "-to", end, "-c", "copy", Environment.getExternalStorageDirectory().getAbsoluteFile() + "/H.mp3"
             };
             System.gc();
             try {
@@ -115,7 +115,7 @@ public class MBIX_audiolist extends Activity {
                             Log.e("processdoneeee", readLine);
                             // The computed progress is only logged; publishProgress is never
                             // called.
-                            Log.e("loggggggggg", (int) (((durationToprogtess(readLine) * 75) / 100.0f)) + "" + "25");
+                            Log.e("loggggggggg", (int) (((durationToProgress(readLine) * 75) / 100.0f)) + "" + "25");
                         }
 
                     } catch (IOException e) {
@@ -145,10 +145,10 @@ public class MBIX_audiolist extends Activity {
 
 
             progressDialog.dismiss();
-            // Set on the UI thread before AsyncTaskRunner2 starts, because that task reads
+            // Set on the UI thread before ScanTrimmedAudioTask starts, because that task reads
             // outputPath in both doInBackground and onPostExecute.
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile()  +"/H.mp3";
-            new AsyncTaskRunner2().execute();
+            new ScanTrimmedAudioTask().execute();
         }
 
         @Override
@@ -167,11 +167,11 @@ public class MBIX_audiolist extends Activity {
 
     String outputPath;
 
-    private class AsyncTaskRunner2 extends AsyncTask<String, String, String> {
+    private class ScanTrimmedAudioTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
         private String resp;
 
-        private AsyncTaskRunner2() {
+        private ScanTrimmedAudioTask() {
             super();
         }
 
@@ -194,7 +194,7 @@ public class MBIX_audiolist extends Activity {
             File file = new File(Environment.getExternalStorageDirectory(), "UnitedVideos");
             // On API 19+ a per-path scan intent is sent. ACTION_MEDIA_MOUNTED is a protected
             // broadcast there, so it is only sent on older versions.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(file);
                 mediaScanIntent.setData(contentUri);
@@ -268,14 +268,14 @@ public class MBIX_audiolist extends Activity {
                     }
                 } else {
                     Toast.makeText(getApplicationContext(),
-                            "Select Music", 0).show();
+                            "Select Music", Toast.LENGTH_SHORT).show();
                 }
 
             }
         });
 
 
-        videoSliceSeekBar = findViewById(R.id.seek_bar);
+        sliceSeekBar = findViewById(R.id.seek_bar);
         bottomLayout.setVisibility(View.GONE);
         path.clear();
         // Only rows with IS_MUSIC != 0, sorted by title.
@@ -291,7 +291,7 @@ public class MBIX_audiolist extends Activity {
                         String fname = audiopath.substring(audiopath.lastIndexOf("/") + 1);
                         fileNames.add(fname);
                     }
-                    Log.e("list", "" + audiopath);
+                    Log.e("list", audiopath);
                 }
                 adapter = new MBIX_AudioAdapter(this, fileNames);
                 listView.setAdapter(adapter);
@@ -301,11 +301,11 @@ public class MBIX_audiolist extends Activity {
         }
         // adapter is still null when the query returns no rows.
         listView.setAdapter(adapter);
-        initVideoView();
+        initSliceSeekBar();
     }
 
-    private void initVideoView() {
-        videoSliceSeekBar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
+    private void initSliceSeekBar() {
+        sliceSeekBar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
             public void valueChanged(Number minValue, Number maxValue) {
 
@@ -328,12 +328,12 @@ public class MBIX_audiolist extends Activity {
                 start = (minValue.intValue() / 1000) + "";
                 end = ((int) endValue / 1000) + "";
                 // Moves the preview to the new window start as the thumb is dragged.
-                mediaPlayer.seekTo(Integer.valueOf(minValue.intValue()));
-                startText.setText("" + time);
-                endText.setText("" + endtime);
+                mediaPlayer.seekTo(minValue.intValue());
+                startText.setText(time);
+                endText.setText(endtime);
             }
         });
-        videoSliceSeekBar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
+        sliceSeekBar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
             @Override
             public void finalValue(Number minValue, Number maxValue) {
                 // The parameter shadows the field, hence the qualified name.
@@ -376,7 +376,7 @@ public class MBIX_audiolist extends Activity {
         try {
             mediaPlayer.setDataSource(MBIX_util.apath);
             mediaPlayer.prepare();
-            mediaPlayer.seekTo(Integer.valueOf(minValue));
+            mediaPlayer.seekTo(minValue);
             mediaPlayer.start();
             duration = mediaPlayer.getDuration();
 
@@ -384,9 +384,9 @@ public class MBIX_audiolist extends Activity {
             // setGap keeps the thumbs at least 30 s apart.
             if ((duration / 1000) > 30) {
                 canSlice = true;
-                videoSliceSeekBar.setMinValue(0);
-                videoSliceSeekBar.setMaxValue(duration);
-                videoSliceSeekBar.setGap(30 * 1000);
+                sliceSeekBar.setMinValue(0);
+                sliceSeekBar.setMaxValue(duration);
+                sliceSeekBar.setGap(30 * 1000);
                 bottomLayout.setVisibility(View.VISIBLE);
 
             } else {
@@ -401,7 +401,7 @@ public class MBIX_audiolist extends Activity {
     }
 
     public void refreshAndroidGallery(Uri fileUri) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(fileUri);
             this.sendBroadcast(intent);
@@ -414,7 +414,7 @@ public class MBIX_audiolist extends Activity {
      * Returns elapsed ffmpeg time as a percentage of a fixed 32 s, using the last match in the
      * line. For example, "time=00:00:16.00" gives 50.
      */
-    private int durationToprogtess(String cmdLine) {
+    private int durationToProgress(String cmdLine) {
 
         int progress = 0;
         Pattern pattern = Pattern.compile(timePattern);
@@ -481,7 +481,7 @@ public class MBIX_audiolist extends Activity {
      */
     public void callIntent(int position) {
         clicked = true;
-        MBIX_util.apath = path.get(position).toString();
+        MBIX_util.apath = path.get(position);
         if (mediaPlayer.isPlaying())
             mediaPlayer.reset();
         minValue = 0;
