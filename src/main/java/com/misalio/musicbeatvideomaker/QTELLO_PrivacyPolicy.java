@@ -28,7 +28,7 @@ public class QTELLO_PrivacyPolicy extends Activity {
     ImageView ivoption;
 
     @SuppressLint("WrongConstant")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,14 +43,14 @@ public class QTELLO_PrivacyPolicy extends Activity {
         wv = findViewById(R.id.wv_privacy_policy);
         header.setText("Privacy Policy");
         ivoption.setVisibility(View.INVISIBLE);
-        WebSettings condition = wv.getSettings();
-        condition.setLoadWithOverviewMode(true);
-        condition.setSupportZoom(true);
-        condition.setBuiltInZoomControls(false);
-        condition.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        WebSettings settings = wv.getSettings();
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Never serves the page from the WebView cache, so the asset is reloaded on every visit.
-        condition.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        condition.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setDomStorageEnabled(true);
         wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         wv.setScrollbarFadingEnabled(true);
         // A hardware layer is used from KitKat on; older versions render this view in software.

@@ -36,13 +36,13 @@ public class MBIX_CropActivity extends Activity {
     ImageView tvSave;
     ImageView tvCancel;
     ImageView crop, rotate;
-   TextView titel;
+   TextView title;
     File imgDir;
 
     private MBIX_ImageCropView imageCropView;
 
     private float[] positionInfo;
-    public int postion=0;
+    public int position=0;
 
     public int anglepo=0;
     int[] angle = {0, 90, 180, 360};
@@ -84,11 +84,11 @@ public class MBIX_CropActivity extends Activity {
                 rotate.setLayoutParams(layoutParams);
             }
         }
-        titel = findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String To = getResources().getString(R.string.app_name);
-        imgDir = new File(root + "/" + To + "/img_temp");
+        String appName = getResources().getString(R.string.app_name);
+        imgDir = new File(root + "/" + appName + "/img_temp");
 
         if (!imgDir.exists()) {
             imgDir.mkdirs();
@@ -116,15 +116,15 @@ public class MBIX_CropActivity extends Activity {
             // A missing orientation tag is treated as 0, so rotationAngle stays 0. Only EXIF
             // values 6, 3 and 8 map to 90, 180 and 270.
             int orientation = orientString != null ? Integer.parseInt(orientString) : 0;
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotationAngle = 90;
             }
 
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationAngle = 180;
             }
 
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationAngle = 270;
             }
 
@@ -164,16 +164,16 @@ public class MBIX_CropActivity extends Activity {
                 }
                 Bitmap cropped = imageCropView.getCroppedImage();
                 if (cropped != null) {
-                    // The name comes from postion, so position 0 writes img000.jpg. Any earlier
+                    // The name comes from position, so position 0 writes img000.jpg. Any earlier
                     // file with that name is deleted and replaced.
-                    File cacheDir = new File(imgDir,
-                            String.format("img%03d.jpg", postion));
+                    File croppedFile = new File(imgDir,
+                            String.format("img%03d.jpg", position));
                     OutputStream outStream = null;
                     try {
-                        if (cacheDir.exists()) {
-                            cacheDir.delete();
+                        if (croppedFile.exists()) {
+                            croppedFile.delete();
                         }
-                        outStream = new FileOutputStream(cacheDir);
+                        outStream = new FileOutputStream(croppedFile);
                         cropped.compress(Bitmap.CompressFormat.JPEG, 100,
                                 outStream);
                         outStream.close();
@@ -189,15 +189,14 @@ public class MBIX_CropActivity extends Activity {
                     }
                     // The path handed on is the file path, then "#", then the bundle name. It is
                     // sent to the Unity UIManager object's AddedPhotoimage method.
-                    MBIX_MainActivity.picturePath=cacheDir.getAbsolutePath() + "#" + MBIX_util.bundlename;
+                    MBIX_MainActivity.picturePath=croppedFile.getAbsolutePath() + "#" + MBIX_util.bundlename;
                     MBIX_CropActivity.this.finish();
 
                     UnityPlayer.UnitySendMessage("UIManager", "AddedPhotoimage",MBIX_MainActivity.picturePath);
                     MBIX_CropActivity.this.finish();
 
 				} else {
-					Toast toast = Toast.makeText(MBIX_CropActivity.this, "Cropping failed !!", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(MBIX_CropActivity.this, "Cropping failed !!", Toast.LENGTH_SHORT).show();
 				}
 
             }
