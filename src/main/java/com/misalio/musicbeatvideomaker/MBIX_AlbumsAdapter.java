@@ -41,7 +41,6 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
     int[] cardBorders = new int[]{R.drawable.green_border, R.drawable.pink_border, R.drawable.yellow_border, R.drawable.blue_border};
     int selectedPosition = 0;
     int colorIndex = 0;
-    String overlaypath;
     boolean downloading = false;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -154,8 +153,6 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
         return new MyViewHolder(itemView);
     }
 
-    String filename;
-
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
@@ -228,12 +225,10 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                 MBIX_util.bundlename = name;
                 File sfile = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + name + ".mp3");
                 File sfilepng = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + name + ".png");
-                overlaypath = sfilepng.getAbsolutePath();
                 if (sfile.exists()) {
                     MBIX_util.audiopath = sfile.getAbsolutePath();
                     File f = new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" + "/" + name + ".jpg");
                     if (f.exists()) {
-                        overlaypath = sfilepng.getAbsolutePath();
                         if (sfilepng.exists()) {
                             // Everything is cached locally: hand image, overlay and audio to Unity
                             MBIX_util.imgpath = f.getAbsolutePath() + "#" + MBIX_util.bundlename+"#"+sfilepng.getAbsolutePath();
@@ -260,7 +255,6 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                             holder.pb.setVisibility(View.INVISIBLE);
                             holder.loadimage.setVisibility(View.INVISIBLE);
                             holder.protext.setText("Please Wait");
-                            filename = albumList.get(position).getPrefname() + ".mp3";
                             // Positions are added on every tap that starts a download, so the same
                             // position can appear more than once.
                             pos.add(position);
@@ -280,7 +274,6 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                         holder.pb.setVisibility(View.INVISIBLE);
                         holder.loadimage.setVisibility(View.INVISIBLE);
                         holder.protext.setText("Please Wait");
-                        filename = albumList.get(position).getPrefname() + ".mp3";
                         pos.add(position);
                     }
 
@@ -297,7 +290,6 @@ public class MBIX_AlbumsAdapter extends RecyclerView.Adapter<MBIX_AlbumsAdapter.
                     holder.pb.setVisibility(View.INVISIBLE);
                     holder.loadimage.setVisibility(View.INVISIBLE);
                     holder.protext.setText("Please Wait");
-                    filename = albumList.get(position).getPrefname() + ".mp3";
                     pos.add(position);
                 }
 
